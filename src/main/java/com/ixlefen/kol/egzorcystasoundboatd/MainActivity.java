@@ -233,9 +233,9 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         Random ran =new Random();
-        // nextInt needs a positive bound, so x must match at least two names. For example, five
-        // matches give nextInt(4), a draw of 0 to 3.
-        Ilelosowanie=Ilelosowanie-1;
+        // The bound is one above the number of matches, so every match can be drawn. For example,
+        // five matches give nextInt(6), a draw of 0 to 5, and a draw of 0 is drawn again below.
+        Ilelosowanie=Ilelosowanie+1;
         int IleWylosowane=ran.nextInt(Ilelosowanie);
         // Stops the current sound before any retry, so only one sound plays.
         mediaPlayer.stop();
