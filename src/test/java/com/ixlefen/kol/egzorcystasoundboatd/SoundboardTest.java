@@ -75,7 +75,7 @@ public class SoundboardTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity menu = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(menu.findViewById(R.id.textView).isSelected());
         for (String[] category : CATEGORIES) {
@@ -212,7 +212,8 @@ public class SoundboardTest {
         core list = category("Diabły", "diably");
         sheet(list, " śmiech").findViewById(R.id.Udostempnij).performClick();
 
-        assertNotNull(shadowOf(list).getLastRequestedPermission());
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(list).getLastRequestedPermission().requestedPermissions);
         assertTrue(snackbar(list).startsWith("Aby korzystać z funkcji udostępniania"));
         assertFalse(new File(Environment.getExternalStorageDirectory(), ".CSOUNDS/ śmiech.mp3").exists());
     }
@@ -334,9 +335,5 @@ public class SoundboardTest {
             }
         }
         return views;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
