@@ -294,8 +294,9 @@ public class SoundboardTest {
 
     /** Taps ">>" beside the sound and returns the sheet that opens. */
     private Dialog sheet(Activity activity, String sound) {
-        ViewGroup row = (ViewGroup) button(activity, sound).getParent();
-        row.getChildAt(row.indexOfChild(button(activity, sound)) + 1).performClick();
+        Button play = button(activity, sound);
+        ViewGroup row = (ViewGroup) play.getParent();
+        row.getChildAt(row.indexOfChild(play) + 1).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
