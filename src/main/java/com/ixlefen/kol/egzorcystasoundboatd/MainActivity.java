@@ -59,8 +59,8 @@ public class MainActivity extends AppCompatActivity {
     private FrameLayout adContainerView;
 
     /**
-     * Static, so every instance of this activity shares one player, and play() swaps it for a new
-     * one per sound.
+     * Static, so every instance of this activity shares one player, and play() releases it and swaps
+     * it for a new one per sound.
      */
     public static MediaPlayer mediaPlayer = new MediaPlayer();
 
@@ -276,6 +276,7 @@ public class MainActivity extends AppCompatActivity {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
             }
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this,ktory); //Tu dzieje się cała sztuka :) Dzięki "MediaPlayer" ładujemy do niej nasz plik dźwiękowy i resetujemy przy każdym odpaleniu dźwięku aby dźwięki same się nie kumulowały!
             mediaPlayer.start(); // no start sounds
         } catch (Exception e) {

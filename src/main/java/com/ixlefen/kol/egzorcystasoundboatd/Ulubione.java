@@ -82,8 +82,9 @@ List<String> ListaUlubionych;
         { mediaPlayer.stop();
             mediaPlayer.reset();
         }
-        // create() builds a new player for the resource. A player that was not playing is replaced
-        // without stop or reset.
+        // create() builds a new player for the resource. The old one is released first, whether it
+        // was playing or not.
+        mediaPlayer.release();
         mediaPlayer=  MediaPlayer.create(Ulubione.this, id);
 
             mediaPlayer.start();

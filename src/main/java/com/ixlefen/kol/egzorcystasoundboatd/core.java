@@ -112,13 +112,14 @@ public class core extends AppCompatActivity {
 
     public void play(int w) {
         try {
-            // The previous player is stopped and reset only if it is still playing. A finished
-            // player is simply replaced.
+            // The previous player is stopped and reset only if it is still playing. Either way it
+            // is released before it is replaced.
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
 
             }
+            mediaPlayer.release();
             // MediaPlayer.create returns a prepared player, so start can follow immediately. A
             // null result throws here and ends in the catch below.
             mediaPlayer = MediaPlayer.create(this, w);

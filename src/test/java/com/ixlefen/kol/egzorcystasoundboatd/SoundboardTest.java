@@ -110,6 +110,10 @@ public class SoundboardTest {
         button(list, " piekło").performClick();
         assertTrue(core.mediaPlayer.isPlaying());
         assertEquals("diably_piekllo", played(core.mediaPlayer));
+        MediaPlayer first = core.mediaPlayer;
+        button(list, " ogień").performClick();
+        assertEquals("diably_ogienn", played(core.mediaPlayer));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
@@ -124,8 +128,10 @@ public class SoundboardTest {
             }
             Set<String> heard = new TreeSet<>();
             for (int press = 0; press < 100; press++) {
+                MediaPlayer before = MainActivity.mediaPlayer;
                 button(menu, "Losuj: " + category[0]).performClick();
                 heard.add(played(MainActivity.mediaPlayer));
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
             }
             assertEquals(sounds, heard);
         }
