@@ -147,12 +147,13 @@ List<String> ListaUlubionych;
         SharedPreferences  settings =getSharedPreferences("PREFERENCJE_ULUBIONE", Context.MODE_PRIVATE);
         String lista = settings.getString("Lista Ulubionych", "");;
         // String.split keeps leading empty strings, so a value starting with "\n" yields an empty
-        // first entry. An absent key gives "", which splits into a single empty entry.
+        // first entry. An absent key gives "", which splits into a single empty entry. Empty
+        // entries are skipped, so no save adds a blank one.
         String[] arrOfStr = lista.split("\n");
         // Replaces the in-memory list entirely with the stored one.
         ListaUlubionych.clear();
         for (int x = 0; x < arrOfStr.length; x++) {
-            ListaUlubionych.add(arrOfStr[x]);
+            if (!arrOfStr[x].isEmpty()) ListaUlubionych.add(arrOfStr[x]);
         }
     }
     /**
@@ -182,9 +183,9 @@ List<String> ListaUlubionych;
                                 TableRow.LayoutParams.WRAP_CONTENT, 2);
                 zdarzenie.setLayoutParams(par1);
                 zdarzenie.setPadding (0,18,10,8);
-                // The listeners capture the position, not the string, so they read whatever
-                // ListaUlubionych holds at that index when clicked.
-                final int indexsetup=x;
+                // The listeners capture the entry, not its position, so a removal leaves each row
+                // with its own entry.
+                final String wpis=ListaUlubionych.get(x);
                 zdarzenie.setBackground(getResources().getDrawable(R.drawable.buttongen));
                 // The button label is Dekryptor's output for the entry. The raw entry itself stays
                 // the lookup key for play and the action sheet.
@@ -201,12 +202,12 @@ List<String> ListaUlubionych;
                             // The stored entry is used as an R.raw field name and looked up by
                             // reflection. Entries must therefore match a raw resource name
                             // exactly. If none matches, the entry is removed from the favourites.
-                            Field field = R.raw.class.getField(ListaUlubionych.get(indexsetup));
+                            Field field = R.raw.class.getField(wpis);
                             res =  field.getInt(null);
                             play(res);
                         }
                         catch(NoSuchFieldException e)
-                        { Powiadomienie("Nie ma takiego pliku!!");UsunZulubionych(ListaUlubionych.get(indexsetup));}
+                        { Powiadomienie("Nie ma takiego pliku!!");UsunZulubionych(wpis);}
                         catch(IllegalAccessException e) { e.printStackTrace(); }
 
                     }
@@ -222,7 +223,7 @@ List<String> ListaUlubionych;
                     public void onClick(View v) {
 
                         try{
-                            final String name = ListaUlubionych.get(indexsetup);
+                            final String name = wpis;
                             Field field = R.raw.class.getField(name);
                             // The resource id resolved here is shared by the share action and
                             // every ringtone button in this sheet.
@@ -312,7 +313,7 @@ List<String> ListaUlubionych;
                             {ulubione.setChecked(true);}
                         }
                         catch(NoSuchFieldException e)
-                        {
+                        { Powiadomienie("Nie ma takiego pliku!!");
                         }
                         catch(IllegalAccessException e)
                         {

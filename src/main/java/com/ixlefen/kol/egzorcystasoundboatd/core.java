@@ -452,14 +452,14 @@ public class core extends AppCompatActivity {
         Odczyt = sharedPref.getString("Lista Ulubionych", "");
 
         // Because of the leading newline, splitting always yields an empty first element, and
-        // splitting "" yields [""]. The list therefore always holds one "" entry after reading.
+        // splitting "" yields [""]. Empty elements are skipped, so no save adds a blank entry.
         String[] listaOpcji = Odczyt.split("\n");
 
         // The list is rebuilt from storage rather than merged, so onCreate and onResume can both
         // call this without creating duplicates.
         ListaUlubionych.clear();
         for (int i = 0; i < listaOpcji.length; i++)
-            ListaUlubionych.add(listaOpcji[i]);
+            if (!listaOpcji[i].isEmpty()) ListaUlubionych.add(listaOpcji[i]);
 
     }
 

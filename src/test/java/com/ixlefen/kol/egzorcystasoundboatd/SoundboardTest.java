@@ -155,7 +155,8 @@ public class SoundboardTest {
     public void favouriteIsSavedListedPlayedAndRemoved() {
         core list = category("Diabły", "diably");
         sheet(list, " śmiech").findViewById(R.id.ulubione).performClick();
-        assertTrue(favourites().getString("Lista Ulubionych", "").contains("diably_ssmiech"));
+        sheet(list, " ogień").findViewById(R.id.ulubione).performClick();
+        assertEquals("\ndiably_ssmiech\ndiably_ogienn", favourites().getString("Lista Ulubionych", ""));
         assertTrue(((ToggleButton) sheet(list, " śmiech").findViewById(R.id.ulubione)).isChecked());
 
         button(list, "Ulubione").performClick();
@@ -168,7 +169,10 @@ public class SoundboardTest {
         ToggleButton toggle = sheet(favourites, " śmiech").findViewById(R.id.ulubione);
         assertTrue(toggle.isChecked());
         toggle.performClick();
-        assertFalse(favourites().getString("Lista Ulubionych", "").contains("diably_ssmiech"));
+        assertEquals("\ndiably_ogienn", favourites().getString("Lista Ulubionych", ""));
+        // The rows stay as they were drawn, and the one left still plays its own sound.
+        button(favourites, " ogień").performClick();
+        assertEquals("diably_ogienn", played(Ulubione.mediaPlayer));
     }
 
     @Test
