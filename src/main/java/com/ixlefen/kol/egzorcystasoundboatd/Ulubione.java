@@ -363,8 +363,8 @@ List<String> ListaUlubionych;
     }
     private  final  static  int WRITE_SETTINGS =1;
     /**
-     * Returns false both below API 23 and when permission is missing. Only the API 23+
-     * missing-permission case opens the settings screen.
+     * Returns false when permission is missing on API 23+, and opens the settings screen. Below API
+     * 23 the permission is granted at install, so it returns true.
      */
     private boolean checkSystemWritePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -374,7 +374,7 @@ List<String> ListaUlubionych;
                 openAndroidPermissionsMenu();
             }
         }
-        return false;
+        return Build.VERSION.SDK_INT < 23;
     }
     private void openAndroidPermissionsMenu() {
         if (Build.VERSION.SDK_INT >= 23) {

@@ -148,8 +148,8 @@ public class core extends AppCompatActivity {
             }
             return retVal;
         }
-        // Below Android M this returns false, so ringtones are never set on those versions.
-        return false;
+        // Below Android M the permission is granted at install.
+        return true;
     }
 
     private void openAndroidPermissionsMenu() {
