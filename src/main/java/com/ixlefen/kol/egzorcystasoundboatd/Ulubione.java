@@ -264,17 +264,14 @@ List<String> ListaUlubionych;
                             telefon.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // The second argument is the RingtoneManager type: 1 is the
-                                    // ringtone.
-                                    ustawdzwonek(pl,1);
+                                    ustawdzwonek(pl,RingtoneManager.TYPE_RINGTONE);
                                     shetDialog.dismiss();
 
                                 }});
                             powiadomienie.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // 2 is the notification sound.
-                                    ustawdzwonek(pl,2);
+                                    ustawdzwonek(pl,RingtoneManager.TYPE_NOTIFICATION);
                                     shetDialog.dismiss();
 
                                 }});
@@ -288,8 +285,7 @@ List<String> ListaUlubionych;
                             budzik.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // 4 is the alarm sound.
-                                    ustawdzwonek(pl,4);
+                                    ustawdzwonek(pl,RingtoneManager.TYPE_ALARM);
                                     shetDialog.dismiss();
 
                                 }});
@@ -367,17 +363,17 @@ List<String> ListaUlubionych;
      * 23 the permission is granted at install, so it returns true.
      */
     private boolean checkSystemWritePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
                 return true;
             } else {
                 openAndroidPermissionsMenu();
             }
         }
-        return Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
     private void openAndroidPermissionsMenu() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent i = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
             // The package: URI makes the settings screen open on this app's entry.
             i.setData(Uri.parse("package:" + this.getPackageName()));

@@ -1,6 +1,7 @@
 package com.ixlefen.kol.egzorcystasoundboatd;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -174,7 +175,7 @@ public class core extends AppCompatActivity {
 
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_SETTINGS},
-                            MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
+                            WRITE_SETTINGS);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -341,16 +342,14 @@ public class core extends AppCompatActivity {
                             telefon.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // 1 is RingtoneManager.TYPE_RINGTONE.
-                                    ustawdzwonek(soun, 1);
+                                    ustawdzwonek(soun, RingtoneManager.TYPE_RINGTONE);
                                     shetDialog.dismiss();
                                 }
                             });
                             Powiad.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // 2 is RingtoneManager.TYPE_NOTIFICATION.
-                                    ustawdzwonek(soun, 2);
+                                    ustawdzwonek(soun, RingtoneManager.TYPE_NOTIFICATION);
                                     shetDialog.dismiss();
                                 }
                             });
@@ -364,8 +363,7 @@ public class core extends AppCompatActivity {
                             budzik.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // 4 is RingtoneManager.TYPE_ALARM.
-                                    ustawdzwonek(soun, 4);
+                                    ustawdzwonek(soun, RingtoneManager.TYPE_ALARM);
                                     shetDialog.dismiss();
                                 }
                             });
@@ -426,7 +424,7 @@ public class core extends AppCompatActivity {
     void Zapisulubionych() {
 
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(
-                "PREFERENCJE_ULUBIONE", 0);
+                "PREFERENCJE_ULUBIONE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         String temp = "";
 
@@ -447,7 +445,7 @@ public class core extends AppCompatActivity {
 
     void Odczytulubionych() {
         SharedPreferences sharedPref = getSharedPreferences(
-                "PREFERENCJE_ULUBIONE", 0);
+                "PREFERENCJE_ULUBIONE", Context.MODE_PRIVATE);
         String Odczyt;
         Odczyt = sharedPref.getString("Lista Ulubionych", "");
 
