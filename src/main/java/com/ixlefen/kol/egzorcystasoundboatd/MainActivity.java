@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        pasek = (TextView)findViewById(R.id.textView);
+        pasek = findViewById(R.id.textView);
         // A TextView scrolls its marquee text only while it is selected.
         pasek.setSelected(true);
 

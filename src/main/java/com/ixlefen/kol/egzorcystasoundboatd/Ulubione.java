@@ -32,7 +32,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -85,7 +84,7 @@ List<String> ListaUlubionych;
         // create() builds a new player for the resource. The old one is released first, whether it
         // was playing or not.
         mediaPlayer.release();
-        mediaPlayer=  MediaPlayer.create(Ulubione.this, id);
+        mediaPlayer=  MediaPlayer.create(this, id);
 
             mediaPlayer.start();
 
@@ -145,7 +144,7 @@ List<String> ListaUlubionych;
     {
 
         SharedPreferences  settings =getSharedPreferences("PREFERENCJE_ULUBIONE", Context.MODE_PRIVATE);
-        String lista = settings.getString("Lista Ulubionych", "");;
+        String lista = settings.getString("Lista Ulubionych", "");
         // String.split keeps leading empty strings, so a value starting with "\n" yields an empty
         // first entry. An absent key gives "", which splits into a single empty entry. Empty
         // entries are skipped, so no save adds a blank one.
@@ -196,15 +195,13 @@ List<String> ListaUlubionych;
                 zdarzenie.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         v.startAnimation(animTextMenu);
-                        int res=0;
                         try {
 
                             // The stored entry is used as an R.raw field name and looked up by
                             // reflection. Entries must therefore match a raw resource name
                             // exactly. If none matches, the entry is removed from the favourites.
                             Field field = R.raw.class.getField(wpis);
-                            res =  field.getInt(null);
-                            play(res);
+                            play(field.getInt(null));
                         }
                         catch(NoSuchFieldException e)
                         { Powiadomienie("Nie ma takiego pliku!!");UsunZulubionych(wpis);}
@@ -223,15 +220,14 @@ List<String> ListaUlubionych;
                     public void onClick(View v) {
 
                         try{
-                            final String name = wpis;
-                            Field field = R.raw.class.getField(name);
+                            Field field = R.raw.class.getField(wpis);
                             // The resource id resolved here is shared by the share action and
                             // every ringtone button in this sheet.
                             final  int pl =  field.getInt(null); // dynamiczne pobieranie zasobu
                             final BottomSheetDialog  shetDialog = new BottomSheetDialog( Ulubione.this, R.style.Theme_Design_BottomSheetDialog);
-                            @SuppressLint("ResourceType") View  niondialog = LayoutInflater.from(Ulubione.this.getApplicationContext()).inflate(R.layout.menu_akcji,(ConstraintLayout) findViewById(R.id.action));
+                            @SuppressLint("ResourceType") View  niondialog = LayoutInflater.from(Ulubione.this.getApplicationContext()).inflate(R.layout.menu_akcji, findViewById(R.id.action));
 
-                            final Button udostepnij = (Button) niondialog.findViewById(R.id.Udostempnij);
+                            final Button udostepnij = niondialog.findViewById(R.id.Udostempnij);
 
                             udostepnij.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -240,12 +236,12 @@ List<String> ListaUlubionych;
                                     shetDialog.dismiss();
 
                                 }});
-                            TextView text = (TextView) niondialog.findViewById(R.id.NameTex);
-                            final ImageButton telefon=(ImageButton) niondialog.findViewById(R.id.telefon);
-                            final ImageButton powiadomienie=(ImageButton) niondialog.findViewById(R.id.Powiadomienie);
-                            final ImageButton wiadomosc=(ImageButton) niondialog.findViewById(R.id.wiadomosc);
-                            final ImageButton budzik=(ImageButton) niondialog.findViewById(R.id.budzik);
-                            final ToggleButton ulubione=(ToggleButton)niondialog.findViewById(R.id.ulubione);
+                            TextView text = niondialog.findViewById(R.id.NameTex);
+                            final ImageButton telefon= niondialog.findViewById(R.id.telefon);
+                            final ImageButton powiadomienie= niondialog.findViewById(R.id.Powiadomienie);
+                            final ImageButton wiadomosc= niondialog.findViewById(R.id.wiadomosc);
+                            final ImageButton budzik= niondialog.findViewById(R.id.budzik);
+                            final ToggleButton ulubione= niondialog.findViewById(R.id.ulubione);
 
 
 
@@ -254,11 +250,11 @@ List<String> ListaUlubionych;
                                 public void onClick(View v) {
                                     // Toggles membership by the raw entry name. The dialog closes
                                     // after the list is persisted.
-                                    if (ListaUlubionych.contains(name))
-                                    {UsunZulubionych(name);
+                                    if (ListaUlubionych.contains(wpis))
+                                    {UsunZulubionych(wpis);
                                     }
                                     else
-                                    {DodajDoulubionych(name);}
+                                    {DodajDoulubionych(wpis);}
                                     shetDialog.dismiss();
                                 }});
                             telefon.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +301,7 @@ List<String> ListaUlubionych;
 
                             // The check state is set after show(), reflecting whether the entry is
                             // currently a favourite.
-                            if (ListaUlubionych.contains(name))
+                            if (ListaUlubionych.contains(wpis))
                             {ulubione.setChecked(true);}
                         }
                         catch(NoSuchFieldException e)

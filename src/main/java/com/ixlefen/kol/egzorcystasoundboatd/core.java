@@ -32,7 +32,6 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -201,7 +200,6 @@ public class core extends AppCompatActivity {
         // Gen replaces the whole content view, so it must run before any findViewById for the list
         // or ad container. When no extras are passed, the screen is never built.
         setContentView(R.layout.listpref);
-        ConstraintLayout listlayout = findViewById(R.id.listpref);
 
         ScrollView scroll = findViewById(R.id.listscrol);
         LinearLayout layout = new LinearLayout(this);
@@ -252,8 +250,7 @@ public class core extends AppCompatActivity {
 
             // filtr must not be null, because contains(null) throws. An empty filter matches every
             // raw resource, so all sounds are listed.
-            boolean pokaz = win.contains(filtr);
-            if (pokaz) {
+            if (win.contains(filtr)) {
                 final Dekryptor dekryptor = new Dekryptor();
 
 //BUTTONY
@@ -304,7 +301,7 @@ public class core extends AppCompatActivity {
                             final BottomSheetDialog shetDialog = new BottomSheetDialog(core.this, R.style.Theme_Design_BottomSheetDialog);
                             // The dialog is built anew on every tap, so the listeners capture this
                             // row's sound id and name.
-                            View shetview = LayoutInflater.from(getApplicationContext()).inflate(R.layout.menu_akcji, (ConstraintLayout) findViewById(R.id.action));
+                            View shetview = LayoutInflater.from(getApplicationContext()).inflate(R.layout.menu_akcji, findViewById(R.id.action));
 
                             Button udostempnij = shetview.findViewById(R.id.Udostempnij);
                             udostempnij.setOnClickListener(new View.OnClickListener() {
@@ -446,8 +443,7 @@ public class core extends AppCompatActivity {
     void Odczytulubionych() {
         SharedPreferences sharedPref = getSharedPreferences(
                 "PREFERENCJE_ULUBIONE", Context.MODE_PRIVATE);
-        String Odczyt;
-        Odczyt = sharedPref.getString("Lista Ulubionych", "");
+        String Odczyt = sharedPref.getString("Lista Ulubionych", "");
 
         // Because of the leading newline, splitting always yields an empty first element, and
         // splitting "" yields [""]. Empty elements are skipped, so no save adds a blank entry.
