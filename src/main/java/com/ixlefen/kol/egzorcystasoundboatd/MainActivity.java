@@ -224,9 +224,9 @@ public class MainActivity extends AppCompatActivity {
     public void losuj(String x)
     {
     // Every field of R.raw is a bundled sound, and its name is the resource name looked up below.
-    Field[] IlePlikuw =R.raw.class.getFields();
+    Field[] pliki =R.raw.class.getFields();
         int Ilelosowanie=0;
-        for(Field field :IlePlikuw) {
+        for(Field field :pliki) {
             Log.d("appname", field.getName() + ":" + getResources().getIdentifier(field.getName(), "string", getPackageName()));
             if (field.getName().toLowerCase().contains(x)) {
                 Ilelosowanie++;
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
             try{
             int loop=0;
                 String Nazwapliku=null;
-            for(Field field :IlePlikuw){
+            for(Field field :pliki){
                 Log.d("appname", field.getName() + ":" + getResources().getIdentifier(field.getName(),"string", getPackageName()));
                 // Matches are counted from 1, so a draw of 0 selects no name and Nazwapliku stays
                 // null.

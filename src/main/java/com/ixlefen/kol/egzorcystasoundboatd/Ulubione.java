@@ -209,39 +209,39 @@ List<String> ListaUlubionych;
 
                     }
                 });
-                final Button generez = new Button(this);
+                final Button settings = new Button(this);
 
-                generez.setBackground(getResources().getDrawable(R.drawable.adermenubutton));
-                generez.setPadding( 8,18,8,8);
-                generez.setText(">>");
+                settings.setBackground(getResources().getDrawable(R.drawable.adermenubutton));
+                settings.setPadding( 8,18,8,8);
+                settings.setText(">>");
 
 
-                generez.setOnClickListener(new View.OnClickListener() {
+                settings.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
                         try{
                             Field field = R.raw.class.getField(wpis);
                             // The resource id resolved here is shared by the share action and
                             // every ringtone button in this sheet.
-                            final  int pl =  field.getInt(null); // dynamiczne pobieranie zasobu
+                            final  int dzwiek =  field.getInt(null); // dynamiczne pobieranie zasobu
                             final BottomSheetDialog  shetDialog = new BottomSheetDialog( Ulubione.this, R.style.Theme_Design_BottomSheetDialog);
-                            @SuppressLint("ResourceType") View  niondialog = LayoutInflater.from(Ulubione.this.getApplicationContext()).inflate(R.layout.menu_akcji, findViewById(R.id.action));
+                            @SuppressLint("ResourceType") View  shetview = LayoutInflater.from(Ulubione.this.getApplicationContext()).inflate(R.layout.menu_akcji, findViewById(R.id.action));
 
-                            final Button udostepnij = niondialog.findViewById(R.id.Udostempnij);
+                            final Button udostepnij = shetview.findViewById(R.id.Udostempnij);
 
                             udostepnij.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    udostempnij(getResources().openRawResource(pl),nazwa);
+                                    udostempnij(getResources().openRawResource(dzwiek),nazwa);
                                     shetDialog.dismiss();
 
                                 }});
-                            TextView text = niondialog.findViewById(R.id.NameTex);
-                            final ImageButton telefon= niondialog.findViewById(R.id.telefon);
-                            final ImageButton powiadomienie= niondialog.findViewById(R.id.Powiadomienie);
-                            final ImageButton wiadomosc= niondialog.findViewById(R.id.wiadomosc);
-                            final ImageButton budzik= niondialog.findViewById(R.id.budzik);
-                            final ToggleButton ulubione= niondialog.findViewById(R.id.ulubione);
+                            TextView text = shetview.findViewById(R.id.NameTex);
+                            final ImageButton telefon= shetview.findViewById(R.id.telefon);
+                            final ImageButton powiadomienie= shetview.findViewById(R.id.Powiadomienie);
+                            final ImageButton wiadomosc= shetview.findViewById(R.id.wiadomosc);
+                            final ImageButton budzik= shetview.findViewById(R.id.budzik);
+                            final ToggleButton ulubione= shetview.findViewById(R.id.ulubione);
 
 
 
@@ -260,38 +260,38 @@ List<String> ListaUlubionych;
                             telefon.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ustawdzwonek(pl,RingtoneManager.TYPE_RINGTONE);
+                                    ustawdzwonek(dzwiek,RingtoneManager.TYPE_RINGTONE);
                                     shetDialog.dismiss();
 
                                 }});
                             powiadomienie.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ustawdzwonek(pl,RingtoneManager.TYPE_NOTIFICATION);
+                                    ustawdzwonek(dzwiek,RingtoneManager.TYPE_NOTIFICATION);
                                     shetDialog.dismiss();
 
                                 }});
                             wiadomosc.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ustawdzwonek(pl,8);
+                                    ustawdzwonek(dzwiek,8);
                                     shetDialog.dismiss();
 
                                 }});
                             budzik.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ustawdzwonek(pl,RingtoneManager.TYPE_ALARM);
+                                    ustawdzwonek(dzwiek,RingtoneManager.TYPE_ALARM);
                                     shetDialog.dismiss();
 
                                 }});
 
-                            AdView mAdView = niondialog.findViewById(R.id.adViewShare);
+                            AdView mAdView = shetview.findViewById(R.id.adViewShare);
                             AdRequest adRequest = new AdRequest.Builder().build();
                             mAdView.loadAd(adRequest);
 
 
-                            shetDialog.setContentView(niondialog);
+                            shetDialog.setContentView(shetview);
                             shetDialog.show();
 
 
@@ -318,7 +318,7 @@ List<String> ListaUlubionych;
                 TableRow tableRow = new TableRow(this);
                 tableRow.setGravity(Gravity.CENTER);
                 tableRow.addView(zdarzenie);
-                tableRow.addView(generez);
+                tableRow.addView(settings);
                 tableRow.setPadding(5,8,5,8);
                 tableLayout.addView(tableRow);
                 pusta=false;
@@ -376,7 +376,7 @@ List<String> ListaUlubionych;
             startActivity(i);
         }
     }
-    public  void ustawdzwonek(int raw,int kjerke)
+    public  void ustawdzwonek(int raw,int typ)
     {
         // Nothing is set unless the system write-settings permission is already granted. Without
         // it, the settings screen is opened and this call does nothing.
@@ -393,7 +393,7 @@ List<String> ListaUlubionych;
                 e.printStackTrace();
             }
             try {
-                RingtoneManager.setActualDefaultRingtoneUri(this,kjerke, Uri.parse("android.resource://" + getPackageName()+"/"+raw));
+                RingtoneManager.setActualDefaultRingtoneUri(this,typ, Uri.parse("android.resource://" + getPackageName()+"/"+raw));
                 Powiadomienie("Ustawienie zapisanę ;)");
             } catch (Exception e) {
                 e.printStackTrace();

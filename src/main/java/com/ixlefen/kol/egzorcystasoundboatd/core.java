@@ -163,7 +163,7 @@ public class core extends AppCompatActivity {
     private static final int MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE = 1;
     private static final int MY_PERMISSIONS_READ_EXTERNAL_STORAGE = 1;
 
-    public void ustawdzwonek(int pobrana, int Powiadomienwutonco) {
+    public void ustawdzwonek(int pobrana, int typ) {
         // Nothing is set unless the system write-settings permission is already granted. If it is
         // not, the settings screen opens and the user must tap again after granting it.
         if (checkSystemWritePermission()) {
@@ -181,7 +181,7 @@ public class core extends AppCompatActivity {
             }
             try {
                 RingtoneManager.setActualDefaultRingtoneUri(
-                        this, Powiadomienwutonco,
+                        this, typ,
                         Uri.parse("android.resource://"
                                 + getPackageName() + "/" + pobrana));
 
@@ -282,8 +282,8 @@ public class core extends AppCompatActivity {
                     }
                 });
                 TableLayout tab = new TableLayout(this);
-                TableRow replay = new TableRow(this);
-                replay.addView(knopf);
+                TableRow tableRow = new TableRow(this);
+                tableRow.addView(knopf);
 
 //Ustawienia główna ikoną
                 Button settings = new Button(this);
@@ -387,10 +387,10 @@ public class core extends AppCompatActivity {
                 });
 
 
-                replay.addView(settings);
-                replay.setGravity(Gravity.CENTER);
+                tableRow.addView(settings);
+                tableRow.setGravity(Gravity.CENTER);
                 tab.setPadding(5, 20, 5, 5);
-                tab.addView(replay);
+                tab.addView(tableRow);
                 layout.addView(tab);
             }
         }
