@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's jobs, each run as a user runs it, from the launcher's activity on. */
+/** What the app offers, each used as a user uses it, from the launcher's activity on. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundboardTest {
     /** Each category's button label in the main menu, and the key that it hands on. */
