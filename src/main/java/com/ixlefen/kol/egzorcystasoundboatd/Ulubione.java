@@ -188,7 +188,7 @@ List<String> ListaUlubionych;
                 zdarzenie.setBackground(getResources().getDrawable(R.drawable.buttongen));
                 // The button label is Dekryptor's output for the entry. The raw entry itself stays
                 // the lookup key for play and the action sheet.
-                String nazwa = new Dekryptor().Dekryp(ListaUlubionych.get(x));
+                String nazwa = new Dekryptor().Dekryp(wpis);
                 final Animation animTextMenu = AnimationUtils.loadAnimation(this, R.anim.button_text_animation);
 
                 zdarzenie.setText(nazwa);
@@ -364,9 +364,10 @@ List<String> ListaUlubionych;
                 return true;
             } else {
                 openAndroidPermissionsMenu();
+                return false;
             }
         }
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+        return true;
     }
     private void openAndroidPermissionsMenu() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
